@@ -1,0 +1,5 @@
+package com.miretro.iconpack;
+
+// PLACEHOLDER: to be written (issue 3).
+public final class ApplyActivity extends ScreenActivity {
+}
