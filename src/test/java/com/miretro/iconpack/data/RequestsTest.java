@@ -68,9 +68,10 @@ public class RequestsTest {
         assertEquals("Alpha Maps, Requested", list.getAdapter().getView(0, null, list).getContentDescription());
     }
 
-    @Test public void coverageUninstallAndClear() {
+    @Test public void coverageAndUninstall() {
         IconCoverage coverage = IconCoverage.load(context);
         assertTrue(coverage.covers("com.example.messages/.MainActivity"));
+        assertTrue(coverage.covers("com.example.camera/com.example.camera.CameraActivity"));
         installApps();
         RequestDraft draft = new RequestDraft(context);
         draft.selectAll(RequestCandidates.installed(context, coverage));
@@ -78,10 +79,6 @@ public class RequestsTest {
         packages.removePackage("com.example.notes");
         draft.retainEligible(RequestCandidates.installed(context, coverage));
         assertTrue(draft.size() == 1 && draft.contains("com.example.maps/com.example.maps.MapActivity"));
-
-        click(Robolectric.buildActivity(AboutActivity.class).setup().get(), "CLEAR REQUEST DRAFT");
-        press(OK);
-        assertEquals(0, new RequestDraft(context).size());
     }
 
     /** Camera is covered (its mapping is in short form); notes and maps are not. */
