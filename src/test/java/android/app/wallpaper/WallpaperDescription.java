@@ -1,0 +1,5 @@
+package android.app.wallpaper;
+
+/** Named by Robolectric's ShadowWallpaperManager; android-all 15 lacks it. */
+public final class WallpaperDescription {
+}
