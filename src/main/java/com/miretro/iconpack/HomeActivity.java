@@ -61,8 +61,9 @@ public final class HomeActivity extends Activity {
     @Override protected void onPause(){handler.removeCallbacks(refresh); super.onPause();}
     private void navigate(Destination destination){Navigator.open(this,destination);}
     private void add(LinearLayout parent,View child,int topSpacing){
-        LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        if(child.getLayoutParams()!=null)params=new LinearLayout.LayoutParams(child.getLayoutParams());
+        // A child that carries its own size keeps it; the rest fill the width.
+        LinearLayout.LayoutParams params=child.getLayoutParams()!=null?new LinearLayout.LayoutParams(child.getLayoutParams())
+                :new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin=dp(topSpacing); parent.addView(child,params);
     }
     private LinearLayout pair(View left,View right){
