@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * destination, two to a row.
  */
 public final class HomeActivity extends Activity {
-    private PackTheme theme; private JSONObject pack; private HomeFeaturePanel widgets;
+    private PackTheme theme; private JSONObject pack; private HomeFeaturePanel widgets; private ThemedViews ui;
     private final Handler handler=new Handler(Looper.getMainLooper());
     /**
      * Reposts itself every 60,000 ms (one minute) on the main thread and keeps repeating until it
@@ -36,7 +36,7 @@ public final class HomeActivity extends Activity {
     @Override public void onCreate(Bundle saved){
         super.onCreate(saved);
         pack=PackTheme.read(this,"pack/pack.json"); theme=new PackTheme(pack);
-        ThemedViews ui=new ThemedViews(this,theme);
+        ui=new ThemedViews(this,theme);
         LinearLayout body=ui.column(); body.setPadding(dp(16),dp(20),dp(16),dp(24));
         add(body,ui.text(pack.optString("displayName"),28,true),0);
         if(!pack.optString("subtitle").isEmpty())add(body,ui.muted(pack.optString("subtitle"),13),4);
@@ -61,10 +61,7 @@ public final class HomeActivity extends Activity {
     @Override protected void onPause(){handler.removeCallbacks(refresh); super.onPause();}
     private void navigate(Destination destination){Navigator.open(this,destination);}
     private void add(LinearLayout parent,View child,int topSpacing){
-        // A child that carries its own size keeps it; the rest fill the width.
-        LinearLayout.LayoutParams params=child.getLayoutParams()!=null?new LinearLayout.LayoutParams(child.getLayoutParams())
-                :new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin=dp(topSpacing); parent.addView(child,params);
+        ui.add(parent,child,topSpacing);
     }
     private LinearLayout pair(View left,View right){
         LinearLayout row=new LinearLayout(this); row.setBaselineAligned(false);
