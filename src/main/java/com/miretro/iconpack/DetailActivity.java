@@ -1,8 +1,10 @@
 package com.miretro.iconpack;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +24,8 @@ import com.miretro.iconpack.ui.AssetImages;
 import com.miretro.iconpack.widgets.BasicWidgetProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
@@ -64,7 +68,7 @@ public final class DetailActivity extends ScreenActivity {
         String[] choices=Build.VERSION.SDK_INT>=24
                 ?new String[]{"Home screen","Lock screen","Home and lock screens"}
                 :new String[]{"Set wallpaper"};
-        new android.app.AlertDialog.Builder(this).setTitle("Set wallpaper").setItems(choices,(dialog,which)->{
+        new AlertDialog.Builder(this).setTitle("Set wallpaper").setItems(choices,(dialog,which)->{
             // Map the chosen entry to the wallpaper target flags
             final int target=Build.VERSION.SDK_INT>=24
                     ?(which==0?WallpaperManager.FLAG_SYSTEM:which==1?WallpaperManager.FLAG_LOCK:
@@ -74,7 +78,7 @@ public final class DetailActivity extends ScreenActivity {
             worker.execute(()->{boolean ok=false;
                 // Any exception from fetching, opening or setting leaves ok false, and the user
                 // sees the failure message.
-                try(java.io.InputStream input=new java.io.FileInputStream(
+                try(InputStream input=new FileInputStream(
                         RemoteMedia.fetch(getApplicationContext(),item.optString("imageUrl")))){
                     // A null crop hint applies the whole image; true allows the wallpaper to be
                     // backed up.
@@ -141,9 +145,9 @@ public final class DetailActivity extends ScreenActivity {
                         // Pinning needs API 26 and launcher support. A false return means the
                         // launcher declined, so the manual route is suggested instead.
                         if(Build.VERSION.SDK_INT>=26&&manager.isRequestPinAppWidgetSupported()){
-                            android.os.Bundle preview=new android.os.Bundle();
+                            Bundle preview=new Bundle();
                             preview.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,views);
-                            if(!manager.requestPinAppWidget(new android.content.ComponentName(this,
+                            if(!manager.requestPinAppWidget(new ComponentName(this,
                                     BasicWidgetProvider.provider(type)),preview,null))
                                 feedback("Open your launcher's Widgets picker to add this widget.");
                         }else feedback("Long-press your launcher Home screen, choose Widgets, then "+repository.name()+".");
@@ -180,7 +184,7 @@ public final class DetailActivity extends ScreenActivity {
      * Copies in 16 KB chunks on the worker, overwriting the chosen document. A null output stream
      * counts as a failure.
      */
-    @Override protected void onActivityResult(int code,int result,Intent data){super.onActivityResult(code,result,data); if(code!=SAVE||result!=RESULT_OK||data==null||data.getData()==null)return; Uri destinationUri=data.getData();String url=item.optString("imageUrl"); worker.execute(()->{boolean ok=false;try{File source=RemoteMedia.fetch(getApplicationContext(),url);try(InputStream in=new java.io.FileInputStream(source);OutputStream out=getContentResolver().openOutputStream(destinationUri,"w")){if(out==null)throw new java.io.IOException();byte[]bytes=new byte[16384];int n;while((n=in.read(bytes))!=-1)out.write(bytes,0,n);ok=true;}}catch(Exception ignored){}boolean outcome=ok;runOnUiThread(()->{if(!isDestroyed())feedback(outcome?"Wallpaper saved":"Couldn't save the wallpaper. Try again.");});});}
+    @Override protected void onActivityResult(int code,int result,Intent data){super.onActivityResult(code,result,data); if(code!=SAVE||result!=RESULT_OK||data==null||data.getData()==null)return; Uri destinationUri=data.getData();String url=item.optString("imageUrl"); worker.execute(()->{boolean ok=false;try{File source=RemoteMedia.fetch(getApplicationContext(),url);try(InputStream in=new FileInputStream(source);OutputStream out=getContentResolver().openOutputStream(destinationUri,"w")){if(out==null)throw new IOException();byte[]bytes=new byte[16384];int n;while((n=in.read(bytes))!=-1)out.write(bytes,0,n);ok=true;}}catch(Exception ignored){}boolean outcome=ok;runOnUiThread(()->{if(!isDestroyed())feedback(outcome?"Wallpaper saved":"Couldn't save the wallpaper. Try again.");});});}
     /**
      * shutdownNow interrupts queued and running jobs. Callbacks that were already posted check
      * isDestroyed themselves.

@@ -38,7 +38,7 @@ public final class PackRepository {
      * contains("") is always true. Both arguments must be non-null.
      */
     public static List<JSONObject> filter(List<JSONObject> items, String query, String category) {
-        String needle = query.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = query.trim().toLowerCase(Locale.ROOT);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject item : items) {
             // Category must match exactly and case-sensitively. Only the query test ignores case.
@@ -46,7 +46,7 @@ public final class PackRepository {
                 continue;
             }
             String searchable = title(item) + " " + item.optString("description") + " " + item.optString("category");
-            if (searchable.toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+            if (searchable.toLowerCase(Locale.ROOT).contains(needle)) {
                 rows.add(item);
             }
         }

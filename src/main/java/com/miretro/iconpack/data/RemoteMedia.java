@@ -85,7 +85,7 @@ public final class RemoteMedia {
     private static void trim(File directory, File preserve) {
         File[] files = directory.listFiles((dir, name) -> name.endsWith(".img"));
         if (files == null) return;
-        java.util.Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         long total = 0;
         for (File file : files) total += file.length();
         for (File file : files) {

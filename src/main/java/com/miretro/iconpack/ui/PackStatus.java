@@ -16,7 +16,7 @@ public final class PackStatus extends TextView {
         List<String> parts = new ArrayList<>();
         // The count appears only when present and non-negative, formatted with locale grouping.
         if (!pack.isNull("iconCount") && pack.optInt("iconCount", -1) >= 0) {
-            parts.add(java.text.NumberFormat.getIntegerInstance().format(pack.optInt("iconCount")) + " icons");
+            parts.add(NumberFormat.getIntegerInstance().format(pack.optInt("iconCount")) + " icons");
         }
         // Always added, so the joined text is never empty.
         parts.add("v1.2 · Preview");
