@@ -107,8 +107,8 @@ public final class DetailActivity extends ScreenActivity {
         LinearLayout body=scrolling(); if(item==null){ui.add(body,ui.empty("Content unavailable","Return to the collection and select an item.",null),0);return;}
         LinearLayout frame=ui.panel(false); preview=new ImageView(this); preview.setContentDescription(PackRepository.title(item));
         preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // -1 is MATCH_PARENT. Icons get a 200dp frame; everything else gets 300dp.
-        frame.addView(preview,new LinearLayout.LayoutParams(-1,ui.dp(destination==Destination.ICONS?200:300))); ui.add(body,frame,0);
+        // Icons get a 200dp frame; everything else gets 300dp.
+        frame.addView(preview,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ui.dp(destination==Destination.ICONS?200:300))); ui.add(body,frame,0);
         status=ui.muted("",12); ui.add(body,status,12);
         if(!item.optString("status").isEmpty())ui.add(body,ui.eyebrow(item.optString("status")),8);
         if(!item.optString("description").isEmpty())ui.add(body,ui.text(item.optString("description"),14,false),10);
@@ -138,7 +138,7 @@ public final class DetailActivity extends ScreenActivity {
                 if("BUILT_IN".equals(integration)){
                     String type=item.optString("type"); frame.removeAllViews();
                     RemoteViews views=BasicWidgetProvider.views(this,type);
-                    frame.addView(views.apply(this,frame),new LinearLayout.LayoutParams(-1,ui.dp(120)));
+                    frame.addView(views.apply(this,frame),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ui.dp(120)));
                     status.setText("Functional Android widget · "+type);
                     TextView add=ui.action("ADD TO HOME SCREEN →",true,()->{
                         AppWidgetManager manager=AppWidgetManager.getInstance(this);

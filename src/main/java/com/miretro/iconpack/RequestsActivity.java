@@ -188,13 +188,13 @@ public final class RequestsActivity extends ScreenActivity {
             draft.toggle(filtered.get(position));
             refresh();
         });
-        // -1 is MATCH_PARENT. The list and the empty label share the weighted space, and
+        // The list and the empty label share the weighted space, and
         // setEmptyView shows only one of them.
-        host.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         emptyLabel = ui.muted("Reading installed apps…", 13);
         emptyLabel.setGravity(Gravity.CENTER);
-        host.addView(emptyLabel, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(emptyLabel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         list.setEmptyView(emptyLabel);
 
         review = ui.action("REVIEW DRAFT", true, this::reviewDraft);

@@ -45,7 +45,7 @@ public abstract class ScreenActivity extends Activity {
         root.addView(header);
         host = ui.column();
         host.setPadding(ui.dp(16), 0, ui.dp(16), ui.dp(12));
-        root.addView(host, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(host, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
@@ -55,7 +55,7 @@ public abstract class ScreenActivity extends Activity {
         LinearLayout body = ui.column();
         body.setPadding(0, ui.dp(4), 0, ui.dp(16));
         scroll.addView(body);
-        host.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         return body;
     }
 
