@@ -59,18 +59,18 @@ public final class DetailActivity extends ScreenActivity {
         final WallpaperManager wallpaper=WallpaperManager.getInstance(this);
         // isWallpaperSupported needs API 23 and isSetWallpaperAllowed needs API 24. The version
         // checks short-circuit before either is called on older releases.
-        if((Build.VERSION.SDK_INT>=23&&!wallpaper.isWallpaperSupported())||
-                (Build.VERSION.SDK_INT>=24&&!wallpaper.isSetWallpaperAllowed())){
+        if((Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&!wallpaper.isWallpaperSupported())||
+                (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N&&!wallpaper.isSetWallpaperAllowed())){
             feedback("Wallpaper changes aren't supported on this device.");return;
         }
         // The home and lock targets need the API 24 flags. Older releases offer a single choice
         // that maps to FLAG_SYSTEM.
-        String[] choices=Build.VERSION.SDK_INT>=24
+        String[] choices=Build.VERSION.SDK_INT>=Build.VERSION_CODES.N
                 ?new String[]{"Home screen","Lock screen","Home and lock screens"}
                 :new String[]{"Set wallpaper"};
         new AlertDialog.Builder(this).setTitle("Set wallpaper").setItems(choices,(dialog,which)->{
             // Map the chosen entry to the wallpaper target flags
-            final int target=Build.VERSION.SDK_INT>=24
+            final int target=Build.VERSION.SDK_INT>=Build.VERSION_CODES.N
                     ?(which==0?WallpaperManager.FLAG_SYSTEM:which==1?WallpaperManager.FLAG_LOCK:
                     (WallpaperManager.FLAG_SYSTEM|WallpaperManager.FLAG_LOCK))
                     :WallpaperManager.FLAG_SYSTEM;
@@ -82,7 +82,7 @@ public final class DetailActivity extends ScreenActivity {
                         RemoteMedia.fetch(getApplicationContext(),item.optString("imageUrl")))){
                     // A null crop hint applies the whole image; true allows the wallpaper to be
                     // backed up.
-                    if(Build.VERSION.SDK_INT>=24)wallpaper.setStream(input,null,true,target);
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)wallpaper.setStream(input,null,true,target);
                     else wallpaper.setStream(input);ok=true;
                 }catch(Exception ignored){}
                 boolean result=ok;
@@ -144,7 +144,7 @@ public final class DetailActivity extends ScreenActivity {
                         AppWidgetManager manager=AppWidgetManager.getInstance(this);
                         // Pinning needs API 26 and launcher support. A false return means the
                         // launcher declined, so the manual route is suggested instead.
-                        if(Build.VERSION.SDK_INT>=26&&manager.isRequestPinAppWidgetSupported()){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O&&manager.isRequestPinAppWidgetSupported()){
                             Bundle preview=new Bundle();
                             preview.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,views);
                             if(!manager.requestPinAppWidget(new ComponentName(this,

@@ -37,7 +37,7 @@ public final class ThemedActionButton extends TextView {
         mask.setColor(0xFFFFFFFF);
         CompatRipple.apply(this, ColorStateList.valueOf(primary ? 0x55FFFFFF : accent & 0x55FFFFFF), mask);
         if (primary) setElevation(3 * density);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ViewApiHelper.setAmbientShadowColor(this, accent);
             ViewApiHelper.setSpotShadowColor(this, accent);
         }

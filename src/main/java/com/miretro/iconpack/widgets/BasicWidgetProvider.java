@@ -28,7 +28,7 @@ public class BasicWidgetProvider extends AppWidgetProvider {
 
     /** The widget's views; on API 31+ one copy per size so launchers can pick by cell size. */
     public static RemoteViews views(Context context, String type) {
-        if (Build.VERSION.SDK_INT < 31) return single(context, type);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return single(context, type);
         Map<SizeF, RemoteViews> sized = new HashMap<>();
         sized.put(new SizeF(110, 40), single(context, type));
         sized.put(new SizeF(180, 110), single(context, type));
