@@ -145,10 +145,10 @@ public final class DetailActivity extends ScreenActivity {
                         // Pinning needs API 26 and launcher support. A false return means the
                         // launcher declined, so the manual route is suggested instead.
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O&&manager.isRequestPinAppWidgetSupported()){
-                            Bundle preview=new Bundle();
-                            preview.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,views);
+                            Bundle extras=new Bundle();
+                            extras.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,views);
                             if(!manager.requestPinAppWidget(new ComponentName(this,
-                                    BasicWidgetProvider.provider(type)),preview,null))
+                                    BasicWidgetProvider.provider(type)),extras,null))
                                 feedback("Open your launcher's Widgets picker to add this widget.");
                         }else feedback("Long-press your launcher Home screen, choose Widgets, then "+repository.name()+".");
                     });
@@ -158,7 +158,7 @@ public final class DetailActivity extends ScreenActivity {
                 else status.setText("WEATHER_UNCONFIGURED".equals(integration)?"Preview only · weather source not configured":
                         "FUNCTIONAL_PAYLOAD_PRESENT".equals(integration)?"Static preview · supplied payload not integrated":
                         "Static preview · not an installed Android widget");
-            } else { String image=item.optString("url"); if(Navigator.safeUrl(image))ui.add(body,ui.action("VIEW / GET ↗",true,()->{if(!Navigator.external(this,image))feedback("No app available to open this link.");}),16);}
+            } else { String url=item.optString("url"); if(Navigator.safeUrl(url))ui.add(body,ui.action("VIEW / GET ↗",true,()->{if(!Navigator.external(this,url))feedback("No app available to open this link.");}),16);}
         }
     }
     /**
@@ -167,7 +167,7 @@ public final class DetailActivity extends ScreenActivity {
      * without allocating pixels.
      */
     private void loadRemote(){ if(busy)return; busy=true;remoteFile=null;updateActions(false);status.setText("Loading full-resolution image…");retry.setVisibility(View.GONE);
-        worker.execute(()->{File file=null;Bitmap result=null;try{file=RemoteMedia.fetch(getApplicationContext(),item.optString("imageUrl"));result=RemoteMedia.bitmap(file,1600);}catch(Exception ignored){} Bitmap bitmap=result;File file2=file;runOnUiThread(()->{if(isFinishing()||isDestroyed())return;busy=false; if(bitmap==null){status.setText("Couldn't load the wallpaper. Check your connection and retry.");retry.setVisibility(View.VISIBLE);} else {remoteFile=file2;preview.setImageBitmap(bitmap);BitmapFactory.Options o=new BitmapFactory.Options();o.inJustDecodeBounds=true;BitmapFactory.decodeFile(file2.getAbsolutePath(),o);status.setText(o.outWidth+" × "+o.outHeight+" px");updateActions(true);}});});
+        worker.execute(()->{File file=null;Bitmap result=null;try{file=RemoteMedia.fetch(getApplicationContext(),item.optString("imageUrl"));result=RemoteMedia.bitmap(file,1600);}catch(Exception ignored){} Bitmap bitmap=result;File fetched=file;runOnUiThread(()->{if(isFinishing()||isDestroyed())return;busy=false; if(bitmap==null){status.setText("Couldn't load the wallpaper. Check your connection and retry.");retry.setVisibility(View.VISIBLE);} else {remoteFile=fetched;preview.setImageBitmap(bitmap);BitmapFactory.Options o=new BitmapFactory.Options();o.inJustDecodeBounds=true;BitmapFactory.decodeFile(fetched.getAbsolutePath(),o);status.setText(o.outWidth+" × "+o.outHeight+" px");updateActions(true);}});});
     }
     /**
      * An unknown MIME type falls back to image/png with a .png extension. Characters other than

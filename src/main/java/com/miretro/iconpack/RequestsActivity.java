@@ -359,7 +359,7 @@ public final class RequestsActivity extends ScreenActivity {
                             .setTitle("Already sent this request?")
                             .setMessage("Email apps do not report whether you sent a message. Mark these apps only if you have sent the request.")
                             .setNegativeButton("Cancel", null)
-                            .setPositiveButton("Mark requested", (confirm, amount) -> {
+                            .setPositiveButton("Mark requested", (confirm, choice) -> {
                                 draft.markRequested();
                                 refresh();
                             })
