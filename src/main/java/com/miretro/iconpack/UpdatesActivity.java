@@ -17,7 +17,7 @@ public final class UpdatesActivity extends ScreenActivity {
         super.onCreate(state);
         shell("What's New", repository.name());
         LinearLayout body = scrolling();
-        ui.add(body, ui.eyebrow("INSTALLED · 1.2 / BUILD 11"), 0);
+        ui.add(body, ui.eyebrow("INSTALLED · " + BuildConfig.VERSION_NAME + " / BUILD " + BuildConfig.VERSION_CODE), 0);
         List<JSONObject> entries = repository.items(Destination.UPDATES);
         if (entries.isEmpty()) {
             ui.add(body, ui.empty("No release notes yet",

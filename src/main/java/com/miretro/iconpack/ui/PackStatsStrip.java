@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.miretro.iconpack.BuildConfig;
+
 import java.text.NumberFormat;
 
 import org.json.JSONObject;
@@ -43,8 +45,8 @@ public final class PackStatsStrip extends HomeSection {
         }
         addView(stats);
 
-        // Fixed text; it is not read from the pack JSON.
-        TextView footer = muted("VERSION 1.2   /   BUILD 11", 9);
+        // The app's own version; it is not read from the pack JSON.
+        TextView footer = muted("VERSION " + BuildConfig.VERSION_NAME + "   /   BUILD " + BuildConfig.VERSION_CODE, 9);
         footer.setGravity(Gravity.CENTER);
         footer.setLetterSpacing(0.1f);
         add(footer, 8);

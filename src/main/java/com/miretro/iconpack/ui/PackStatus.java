@@ -3,6 +3,8 @@ package com.miretro.iconpack.ui;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.miretro.iconpack.BuildConfig;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ public final class PackStatus extends TextView {
             parts.add(NumberFormat.getIntegerInstance().format(pack.optInt("iconCount")) + " icons");
         }
         // Always added, so the joined text is never empty.
-        parts.add("v1.2 · Preview");
+        parts.add("v" + BuildConfig.VERSION_NAME + " · Preview");
         // lastUpdate is shown verbatim, without date parsing.
         if (!pack.isNull("lastUpdate") && !pack.optString("lastUpdate").isEmpty()) {
             parts.add("Updated " + pack.optString("lastUpdate"));
