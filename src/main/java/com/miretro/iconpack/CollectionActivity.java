@@ -76,7 +76,7 @@ public final class CollectionActivity extends ScreenActivity {
         names.add("");
         for (JSONObject item : items) if (!item.optString("category").isEmpty()) names.add(item.optString("category"));
         for (String name : names) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMarginEnd(ui.dp(8));
             categories.addView(ui.action(name.isEmpty() ? "ALL" : name, name.equals(category),
                     () -> { category = name; show(); }), params);
@@ -95,7 +95,7 @@ public final class CollectionActivity extends ScreenActivity {
             LinearLayout texts = ui.column();
             texts.addView(ui.text(PackRepository.title(item), 16, true));
             texts.addView(ui.muted(PackRepository.caption(item), 12));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             params.setMarginStart(ui.dp(12));
             row.addView(texts, params);
             ui.clickable(row, PackRepository.title(item), () -> open(item));
