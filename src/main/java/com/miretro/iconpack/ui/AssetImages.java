@@ -27,15 +27,14 @@ public final class AssetImages {
             while (Math.max(bounds.outWidth, bounds.outHeight) / sample > maxPixels * 2) sample *= 2;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            Bitmap bitmap = null;
+            Bitmap bitmap;
             try (InputStream input = context.getAssets().open(assetPath)) {
                 bitmap = BitmapFactory.decodeStream(input, null, options);
             } catch (Exception unreadable) {
                 return;
             }
-            Bitmap decoded = bitmap;
             activity.runOnUiThread(() -> {
-                if (decoded != null && !activity.isDestroyed()) view.setImageBitmap(decoded);
+                if (bitmap != null && !activity.isDestroyed()) view.setImageBitmap(bitmap);
             });
         });
     }
