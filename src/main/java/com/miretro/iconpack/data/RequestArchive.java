@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import com.miretro.iconpack.BuildConfig;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -62,7 +64,7 @@ public final class RequestArchive {
             zip.write(list.append("</resources>\n").toString().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        return new Uri.Builder().scheme("content").authority("com.halloweenpd.iconpack.requests").appendPath(file.getName()).build();
+        return new Uri.Builder().scheme("content").authority(BuildConfig.APPLICATION_ID + ".requests").appendPath(file.getName()).build();
     }
 
     /** The label as a resource name (a-z, 0-9, "_"), unique within names: a second notes is notes_2. */
