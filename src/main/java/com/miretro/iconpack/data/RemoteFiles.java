@@ -67,7 +67,7 @@ public final class RemoteFiles {
         from.delete();
     }
 
-    private static void copy(InputStream in, OutputStream out, long maxBytes) throws IOException {
+    static void copy(InputStream in, OutputStream out, long maxBytes) throws IOException {
         byte[] buffer = new byte[16384];
         long total = 0;
         for (int n; (n = in.read(buffer)) != -1; ) {

@@ -67,8 +67,7 @@ public final class WatchCatalogRepository {
     private static String read(File file) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+            RemoteFiles.copy(in, bytes, Long.MAX_VALUE);
         }
         return bytes.toString("UTF-8");
     }
