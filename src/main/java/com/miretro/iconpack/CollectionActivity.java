@@ -66,11 +66,12 @@ public final class CollectionActivity extends ScreenActivity {
             JSONObject row = destination == Destination.WALLPAPERS ? WallpaperRepository.normalize(item) : item;
             if (row != null) items.add(row);
         }
+        choices();
         show();
     }
 
-    /** Rebuilds the category choices (the chosen one primary) and the rows that pass the filter. */
-    private void show() {
+    /** Rebuilds the category choices, the chosen one primary. */
+    private void choices() {
         categories.removeAllViews();
         Set<String> names = new LinkedHashSet<>();
         names.add("");
@@ -79,8 +80,12 @@ public final class CollectionActivity extends ScreenActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMarginEnd(ui.dp(8));
             categories.addView(ui.action(name.isEmpty() ? "ALL" : name, name.equals(category),
-                    () -> { category = name; show(); }), params);
+                    () -> { category = name; choices(); show(); }), params);
         }
+    }
+
+    /** Lists the rows that pass the search and the chosen category. */
+    private void show() {
         list.removeAllViews();
         List<JSONObject> rows = PackRepository.filter(items, search.getText().toString(), category);
         if (rows.isEmpty()) {
