@@ -1,6 +1,8 @@
 package com.miretro.iconpack;
 
 import static org.junit.Assert.*;
+import static com.miretro.iconpack.TestViews.all;
+import static com.miretro.iconpack.TestViews.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,13 +124,6 @@ public class CollectionTest {
         return server;
     }
 
-    private static List<View> all(Activity a, String s) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.removeIf(v -> !s.equals(v.getContentDescription() + "") && !(v instanceof TextView && s.contentEquals(((TextView) v).getText())));
-        return found;
-    }
-
     private static void tap(Activity a, String s) {
         all(a, s).get(0).performClick();
     }
@@ -143,10 +135,5 @@ public class CollectionTest {
 
     private static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        assertTrue(ok.getAsBoolean());
     }
 }

@@ -7,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +34,7 @@ public class Launch {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
         for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(home.getMainLooper()).idle(); }
         View root = home.getWindow().getDecorView();
-        print(root);
+        for (String text : TestViews.texts(root)) if (!text.isEmpty()) System.out.println(text);
         try {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
@@ -51,8 +49,4 @@ public class Launch {
         }
     }
 
-    private static void print(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) System.out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-    }
 }

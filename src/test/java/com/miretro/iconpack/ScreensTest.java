@@ -3,6 +3,8 @@ package com.miretro.iconpack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.miretro.iconpack.TestViews.all;
+import static com.miretro.iconpack.TestViews.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miretro.iconpack.data.RequestDraft;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,29 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return found;
-    }
-
-    /** The view whose text or content description is label. */
-    static View find(View view, String label) {
-        if (label.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
-                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View match = find(((ViewGroup) view).getChildAt(i), label);
-            if (match != null) return match;
-        }
-        return null;
-    }
-
     /** Starts home, taps the tile titled tile and starts the screen that it asked for. */
     static <T extends Activity> T fromHome(Class<T> screen, String tile) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(find(home.getWindow().getDecorView(), tile).performClick());
+        assertTrue(all(home, tile).get(0).performClick());
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
@@ -64,7 +44,7 @@ public class ScreensTest {
         assertTrue(shown.contains("Pumpkin Retro Icons"));
         assertTrue(shown.contains("1,280 icons   /   v1.2 · Preview   /   Updated 2026-10-01"));
         for (Destination destination : Destination.values()) assertTrue(shown.contains(destination.title));
-        find(home.getWindow().getDecorView(), "Request Icons").performClick();
+        all(home, "Request Icons").get(0).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(RequestsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("REQUEST", started.getStringExtra("destination"));
@@ -83,14 +63,14 @@ public class ScreensTest {
         View root = about.getWindow().getDecorView();
         assertTrue(texts(root).contains("WEBSITE ↗"));
         assertFalse(texts(root).contains("UNSAFE ↗"));
-        find(root, "website").performClick();
+        all(root, "website").get(0).performClick();
         Intent link = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/pumpkin-retro", link.getDataString());
 
         new RequestDraft(about).toggle(new JSONObject().put("id", "a/.B").put("label", "B")
                 .put("packageName", "a").put("component", "a/.B"));
-        find(root, "CLEAR REQUEST DRAFT").performClick();
+        all(root, "CLEAR REQUEST DRAFT").get(0).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new RequestDraft(about).size());

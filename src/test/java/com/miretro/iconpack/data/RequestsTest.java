@@ -1,5 +1,7 @@
 package com.miretro.iconpack.data;
 
+import static com.miretro.iconpack.TestViews.all;
+import static com.miretro.iconpack.TestViews.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import com.miretro.iconpack.AboutActivity;
 import com.miretro.iconpack.RequestsActivity;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import java.util.zip.*;
 
 import org.junit.Test;
@@ -29,11 +30,12 @@ public class RequestsTest {
 
     @Test public void selectReviewSendAndMark() throws Exception {
         installApps();
-        Activity about = click(Robolectric.buildActivity(AboutActivity.class).setup().get(), "REQUEST ICONS");
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        all(about, "REQUEST ICONS →").get(0).performClick();
         Activity screen = Robolectric.buildActivity(RequestsActivity.class,
                 shadowOf(about).getNextStartedActivity()).setup().get();
         View count = tagged(screen, "request_count");
-        await(() -> text(count).equals("2 / 2 uncovered · 0 selected"));
+        waitFor(() -> text(count).equals("2 / 2 uncovered · 0 selected"));
         ListView list = (ListView) tagged(screen, "request_apps");
         list.performItemClick(null, 0, 0);
         assertEquals("2 / 2 uncovered · 1 selected", text(count));
@@ -45,7 +47,7 @@ public class RequestsTest {
         String draft = text(((ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0));
         assertTrue(draft.contains("requests@example.com") && draft.contains("notes.NotesActivity"));
         press(OK);
-        await(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("No email app"));
+        waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("No email app"));
 
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
         mailto.addDataScheme("mailto");
@@ -53,7 +55,7 @@ public class RequestsTest {
         activity("com.mail/.Send", IntentFilter.create(Intent.ACTION_SEND, "application/zip"), null);
         tagged(screen, "request_review").performClick();
         press(OK);
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         // Left open: Robolectric fails closing it.
         ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(
                 shadowOf(screen).getNextStartedActivity().getClipData().getItemAt(0).getUri()));
@@ -103,26 +105,11 @@ public class RequestsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Activity click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        return activity;
-    }
-
     private static View tagged(Activity activity, String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -11,16 +11,12 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miretro.iconpack.DetailActivity;
 import com.miretro.iconpack.HomeActivity;
 import com.miretro.iconpack.R;
+import com.miretro.iconpack.TestViews;
 import com.miretro.iconpack.ui.HomeFeaturePanel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,7 @@ public class BasicWidgetProviderTest {
 
     @Test public void homePanelShowsLiveValues() {
         battery(85);
-        HomeFeaturePanel panel = (HomeFeaturePanel) all(Robolectric.buildActivity(HomeActivity.class)
+        HomeFeaturePanel panel = (HomeFeaturePanel) TestViews.tree(Robolectric.buildActivity(HomeActivity.class)
                 .setup().get().getWindow().getDecorView()).stream()
                 .filter(HomeFeaturePanel.class::isInstance).findFirst().get();
         assertTrue(shows(panel, "85%") && shows(panel, "Clock") && showsTime(panel));
@@ -87,13 +83,6 @@ public class BasicWidgetProviderTest {
     }
 
     private static boolean shows(View view, String text) {
-        return all(view).stream().anyMatch(v -> v instanceof TextView t && text.contentEquals(t.getText()));
-    }
-
-    private static List<View> all(View view) {
-        List<View> views = new ArrayList<>(List.of(view));
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) views.addAll(all(group.getChildAt(i)));
-        return views;
+        return TestViews.texts(view).contains(text);
     }
 }
